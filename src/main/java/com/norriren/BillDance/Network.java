@@ -228,6 +228,7 @@ public class Network {
     	               try {
     	            	   if (whichCall.equalsIgnoreCase("Pics")) {	
     	            		   BDData.photoGallery = response.getJSONArray(whichCall);   
+    	            		   cacheGalleryImages();
     	            	   }
     	            	   else if (whichCall.equalsIgnoreCase("bytes")) {
     	            		   BDData.bytes = response.getJSONArray(whichCall); 

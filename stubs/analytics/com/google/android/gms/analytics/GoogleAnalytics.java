@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Analytics (com.google.android.gms.analytics), which no registry serves.
+ * It sends nothing: each hit is written to the log under the tag "Analytics" with its screen name.
+ */
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+}
