@@ -36,6 +36,9 @@ import org.json.JSONObject;
 public final class ContentServer {
     private static final File DIR = new File(System.getProperty("stubs.dir", "stubs"));
     private static final char[] PASSWORD = "changeit".toCharArray();
+    /** The content section that each listing action answers with. */
+    private static final Map<String, String> SECTIONS = Map.of("getPics", "Pics", "getBytes", "bytes",
+            "getQA", "qa", "getBanners", "banners", "getMovieData", "Bills Favorites");
     private static final Map<String, Integer> reports = new ConcurrentHashMap<>();
     private static JSONObject content;
     private static JSONArray places;
@@ -97,19 +100,12 @@ public final class ContentServer {
             JSONObject answer = new JSONObject();
             switch (action) {
                 case "getPics":
-                    answer.put("Pics", content.getJSONArray("Pics"));
-                    break;
                 case "getBytes":
-                    answer.put("bytes", content.getJSONArray("bytes"));
-                    break;
                 case "getQA":
-                    answer.put("qa", content.getJSONArray("qa"));
-                    break;
                 case "getBanners":
-                    answer.put("banners", content.getJSONArray("banners"));
-                    break;
                 case "getMovieData":
-                    answer.put("Bills Favorites", content.getJSONObject("Bills Favorites"));
+                    String key = SECTIONS.get(action);
+                    answer.put(key, content.get(key));
                     break;
                 case "getFeaturedVideo":
                     answer.put("feature", featured(Integer.parseInt(String.valueOf(query.get("week")))));

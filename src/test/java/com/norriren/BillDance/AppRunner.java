@@ -187,10 +187,15 @@ public class AppRunner {
         }
         lines.forEach(line -> System.out.println("  " + line));
 
-        View screen = dialog != null && dialog.isShowing() && !(dialog instanceof AlertDialog)
-                ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+        View screen = current().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        if (dialog != null && dialog.isShowing()) {
+            View top = dialog.getWindow().getDecorView();
+            canvas.translate((screen.getWidth() - top.getWidth()) / 2f, (screen.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
         File shot = new File(shots, String.format("%02d-%s.png", step, current().getClass().getSimpleName()));
         try (FileOutputStream out = new FileOutputStream(shot)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

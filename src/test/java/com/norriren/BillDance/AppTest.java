@@ -3,7 +3,6 @@ package com.norriren.BillDance;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -300,7 +300,7 @@ public class AppTest {
                 .put(new JSONObject().put("BannerImage", "../banner_tackle.png"))
                 .put(new JSONObject().put("BannerImage", "banner_boats.png"))
                 .put(new JSONObject().put("BannerImage", "banner_marine.png"));
-        java.lang.reflect.Method cacheBanners = Network.class.getDeclaredMethod("cacheBannerImages");
+        Method cacheBanners = Network.class.getDeclaredMethod("cacheBannerImages");
         cacheBanners.setAccessible(true);
         cacheBanners.invoke(null);
         waitFor(again::exists);
