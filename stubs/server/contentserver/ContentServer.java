@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ContentServer {
-    private static final File DIR = new File(System.getProperty("stubs.dir", "stubs"));
+    private static final File DIR = new File("stubs");
     private static final char[] PASSWORD = "changeit".toCharArray();
     /** The content section that each listing action answers with. */
     private static final Map<String, String> SECTIONS = Map.of("getPics", "Pics", "getBytes", "bytes",
