@@ -47,7 +47,7 @@ public final class ContentServer {
     }
 
     /** Starts the replacement; it serves until the JVM ends, and later calls do nothing. */
-    public static synchronized void start() throws Exception {
+    public static void start() throws Exception {
         if (System.getProperties().putIfAbsent("contentserver.started", "true") != null) {
             return;
         }
