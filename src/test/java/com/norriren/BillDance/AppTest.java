@@ -22,11 +22,14 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,6 +56,11 @@ public class AppTest {
     public void setUp() throws Exception {
         ContentServer.start();
         BDData.imageCachePath = storage.getRoot() + "/imageCache/";
+        // Robolectric empties every looper's queue between tests, which can leave an image
+        // request of an earlier test stranded in the Picasso singleton; each test gets a new one.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
     }
 
     /** Runs the main looper until done, for at most 30 seconds. */
