@@ -22,12 +22,16 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.Executors;
+
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +62,12 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         ContentServer.start();
+        // android-async-http 1.4.8 gives all its requests one HttpContext, from which httpclient
+        // 4.5 can read another request's released connection and fail a download; the app's
+        // requests go one at a time here.
+        Field client = Network.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(null)).setThreadPool(Executors.newSingleThreadExecutor());
         TimeZone.setDefault(TimeZone.getTimeZone(System.getProperty("tz", "America/New_York")));
         BDData.imageCachePath = new File("target/sdcard/com.norriren.BillDance/imageCache").getAbsolutePath() + "/";
         shots.mkdirs();

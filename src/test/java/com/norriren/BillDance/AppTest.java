@@ -27,8 +27,10 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
@@ -61,6 +63,12 @@ public class AppTest {
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
+        // android-async-http 1.4.8 gives all its requests one HttpContext, from which httpclient
+        // 4.5 can read another request's released connection and fail a download; the app's
+        // requests go one at a time here.
+        Field client = Network.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(null)).setThreadPool(Executors.newSingleThreadExecutor());
     }
 
     /** Runs the main looper until done, for at most 30 seconds. */
