@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -40,6 +41,8 @@ public final class ContentServer {
     private static final Map<String, String> SECTIONS = Map.of("getPics", "Pics", "getBytes", "bytes",
             "getQA", "qa", "getBanners", "banners", "getMovieData", "Bills Favorites");
     private static final Map<String, Integer> reports = new ConcurrentHashMap<>();
+    /** API actions that answer with a server error, as a failing content server would. */
+    public static final Set<String> failing = ConcurrentHashMap.newKeySet();
     private static JSONObject content;
     private static JSONArray places;
 
@@ -96,6 +99,10 @@ public final class ContentServer {
     private static void api(HttpExchange exchange) throws IOException {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String action = String.valueOf(query.get("action"));
+        if (failing.contains(action)) {
+            send(exchange, 500, "text/plain", "server error");
+            return;
+        }
         try {
             JSONObject answer = new JSONObject();
             switch (action) {

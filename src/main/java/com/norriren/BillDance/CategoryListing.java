@@ -23,8 +23,8 @@ import org.json.JSONException;
 public class CategoryListing extends Activity {
     private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
     /**
-     * The adapter receives this array, but its row count comes from list. Each article writes one
-     * slot, so 150 is the most titles it can hold.
+     * The adapter receives this array, but its row count comes from list. createCategoryList sizes
+     * it to the articles, one slot each.
      */
     private String[] titleList = new String[150];
     private CategoryListingAdapter adapter;
@@ -105,6 +105,7 @@ public class CategoryListing extends Activity {
      */
     public void  createCategoryList(JSONArray arrData){
         try {
+            titleList = new String[arrData.length()];
             for (int i = 0; i < arrData.length(); ++i) {
                 String headerText = arrData. getJSONObject(i).getString("ArticleTitle");
                 String imageURL = arrData. getJSONObject(i).getString("ArticleImageURL");

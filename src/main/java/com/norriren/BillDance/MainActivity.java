@@ -47,9 +47,9 @@ public class MainActivity extends Activity implements Callable{
 	 * This gets called when a category has completed it's download
 	 */
 	public void downloadComplete(String whichCall) {
-		// Every report counts, including "Error -- ..." names sent when a response could not be
-		// parsed. The equality test fires once, on the sixth report. Any later report overshoots
-		// and never matches again.
+		// Every report counts, including "Error -- ..." names sent when a request failed or its
+		// response could not be parsed. The equality test fires once, on the sixth report. Any
+		// later report overshoots and never matches again.
 		callsMade++;
 		if (callsMade == callsToMake){
 			updateImages();
@@ -145,6 +145,10 @@ public class MainActivity extends Activity implements Callable{
 		ImageView imgFeatured, imgBanner;
 		String imgFeaturedURL, bannerPic; 
 		String imgBannerURL;
+		if (featured == null || banners == null) {
+			// A list whose download failed is never set, and there is nothing to show.
+			return;
+		}
 		try {
 			// Only the first featured entry is used. An empty array throws here, and the banner
 			// steps below are then skipped too, because they share this try.

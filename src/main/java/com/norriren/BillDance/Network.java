@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.Calendar;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -194,8 +195,11 @@ public class Network {
     	            	   // Replaces any existing file of the same name with the whole response
     	            	   // body.
     	            	   FileOutputStream fos = new FileOutputStream(BDData.imageCachePath + imageFileName); 
-    	                   fos.write(binaryData);     	                  
-    	                   fos.close();
+    	            	   try {
+    	                       fos.write(binaryData);
+    	            	   } finally {
+    	                       fos.close();
+    	            	   }
     	                   Log.v("*** File Saved", imageFileName); 
     	               } catch (IOException e) {
     	                              e.printStackTrace();
@@ -271,6 +275,30 @@ public class Network {
     	                       e.printStackTrace();
     	               }
 
+    	       }
+
+    	       @Override
+    	       public void onSuccess(int responseCode,Header[] headers, JSONArray response){
+    	               onFailure(responseCode, headers, new JSONException("Not an object"), (JSONObject) null);
+    	       }
+
+    	       @Override
+    	       public void onFailure(int responseCode,Header[] headers, String response, Throwable error){
+    	               onFailure(responseCode, headers, error, (JSONObject) null);
+    	       }
+
+    	       @Override
+    	       public void onFailure(int responseCode,Header[] headers, Throwable error, JSONArray response){
+    	               onFailure(responseCode, headers, error, (JSONObject) null);
+    	       }
+
+    	       @Override
+    	       public void onFailure(int responseCode,Header[] headers, Throwable error, JSONObject response){
+    	               // A failed request reports like a parse failure, so the caller's counter
+    	               // keeps advancing.
+    	               if (delegate != null){
+    	                   delegate.downloadComplete("Error -- " + whichCall);
+    	               }
     	       }
     	    });
      }

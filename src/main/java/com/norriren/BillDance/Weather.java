@@ -20,7 +20,7 @@ import org.json.JSONException;
  */
 public class Weather extends Activity implements darkSkyNetworkCallable {
 	/**
-	 * Holds at most 8 day titles, so currentForecast must not have more than 8 entries.
+	 * One day title for each currentForecast entry; the adapter takes its row count from it.
 	 */
 	private String[] titleList = new String[8];
 	private WeatherForecastArrayAdapter adapter;
@@ -103,6 +103,7 @@ public class Weather extends Activity implements darkSkyNetworkCallable {
 	}
 	
 	public void createForecastList(){
+		titleList = new String[BDData.currentForecast.length];
 		for (int i = 0; i < BDData.currentForecast.length; i++){
 			titleList[i] = BDData.currentForecast[i].day;
 		}

@@ -161,6 +161,15 @@ public class AppTest {
         waitFor(() -> ContentServer.reports("bannerAdViewed", "7") > viewsBefore);
         assertTrue(ContentServer.reports("bannerAdViewed", "7") > viewsBefore);
         assertTrue(logged("main Category Page"));
+
+        // A failed download reports too, so the loading screen still closes.
+        ContentServer.failing.add("getFeaturedVideo");
+        try {
+            BDData.featuredVideo = null;
+            assertNull(launch().loadingScreen);
+        } finally {
+            ContentServer.failing.clear();
+        }
     }
 
     @Test
@@ -186,6 +195,11 @@ public class AppTest {
         ImageView icon = day.findViewById(R.id.imgForecast);
         assertEquals(R.drawable.clear_day, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertTrue(logged("Weather"));
+
+        BDData.currentForecast = Arrays.copyOf(BDData.currentForecast, 5);
+        weather.darkSkyComplete();
+        assertEquals(5, ((ListView) weather.findViewById(R.id.listViewWeather)).getCount());
+        assertEquals("Hi: 46", text(row(weather, R.id.listViewWeather, 2), R.id.lblHi));
     }
 
     @Test
@@ -222,6 +236,15 @@ public class AppTest {
             assertEquals(movies.getJSONObject(0).getString("ArticleTitle"), text(row(listing, R.id.categoryListingListView, 0), R.id.lblHeader));
         }
         assertTrue(logged("Bills Favorites"));
+
+        JSONArray many = BDData.billsFavorites.getJSONObject("Rebel").getJSONArray("movies");
+        while (many.length() <= 150) {
+            many.put(many.getJSONObject(0));
+        }
+        favourites = tap(home, home.findViewById(R.id.imgBillsFavorites), CategorySummary.class);
+        View rebel = row(favourites, R.id.categorySummaryListView, 0);
+        CategoryListing listing = tap(favourites, rebel.findViewById(R.id.imgSummaryView), CategoryListing.class);
+        assertEquals(151, ((ListView) listing.findViewById(R.id.categoryListingListView)).getCount());
     }
 
     @Test
