@@ -47,23 +47,22 @@ public class DarkSkyForecastDetails{
             myDetails.avgWindDirection = windDirectionFromDegrees(myDetails.avgWindDegrees);
             myDetails.high =  removeDecimalFromTemp(forecast.getString("temperatureMax"));
             myDetails.low =  removeDecimalFromTemp(forecast.getString("temperatureMin"));
-            myDetails.day = convertMilliToStringDate(forecast.getString("time"), false);
-            myDetails.sunset =  convertMilliToStringDate(forecast.getString("sunsetTime"), true);
-            myDetails.sunrise =  convertMilliToStringDate(forecast.getString("sunriseTime"), true);
+            myDetails.day = convertSecondsToStringDate(forecast.getString("time"), false);
+            myDetails.sunset =  convertSecondsToStringDate(forecast.getString("sunsetTime"), true);
+            myDetails.sunrise =  convertSecondsToStringDate(forecast.getString("sunriseTime"), true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return myDetails;
     }
 
-    // Despite the name, the input is a Unix timestamp in seconds
-    public static String convertMilliToStringDate(String milliseconds, Boolean provideTimeFormat){
-        String timeStamp = milliseconds;
+    // The input is a Unix timestamp in seconds
+    public static String convertSecondsToStringDate(String seconds, Boolean provideTimeFormat){
         // Multiplies seconds by 1000 to get the milliseconds that Date expects, so 1000000000
         // becomes 1000000000000.
-        Date expiry = new Date(Long.parseLong(timeStamp) * 1000);
+        Date date = new Date(Long.parseLong(seconds) * 1000);
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(expiry);
+        calendar.setTime(date);
         int mYear = calendar.get(Calendar.YEAR);
         // Calendar months start at 0, hence the +1.
         int mMonth = calendar.get(Calendar.MONTH) + 1;

@@ -38,9 +38,9 @@ public class WeatherRulesTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
-            assertEquals("3/5/2026", DarkSkyForecastDetails.convertMilliToStringDate("1772668800", false));
-            assertEquals("6:05", DarkSkyForecastDetails.convertMilliToStringDate("1772733900", true));
-            assertEquals("9:07", DarkSkyForecastDetails.convertMilliToStringDate("1772701620", true));
+            assertEquals("3/5/2026", DarkSkyForecastDetails.convertSecondsToStringDate("1772668800", false));
+            assertEquals("6:05", DarkSkyForecastDetails.convertSecondsToStringDate("1772733900", true));
+            assertEquals("9:07", DarkSkyForecastDetails.convertSecondsToStringDate("1772701620", true));
         } finally {
             TimeZone.setDefault(zone);
         }
