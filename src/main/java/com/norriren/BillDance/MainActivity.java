@@ -227,8 +227,8 @@ public class MainActivity extends Activity implements Callable{
 	
 	/** Called when the user clicks on the Bills favs tab */
 	public void billsFavsTapped(View view) {
-		Intent CategorySummary1 = new Intent(this, CategorySummary.class); 
-		startActivity(CategorySummary1); 		
+		Intent billsFavsIntent = new Intent(this, CategorySummary.class); 
+		startActivity(billsFavsIntent); 		
 	}
 	
 	/** Called when the user clicks on the billsbytes tab */
@@ -255,10 +255,10 @@ public class MainActivity extends Activity implements Callable{
 	public void fishingQATapped(View view) {
 		BDData.mTracker.setScreenName("Fishing QA" ); 
 		BDData.mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-		Intent bytesIntent = new Intent(this, CategoryListing.class); 
-		bytesIntent.putExtra("data", BDData.qa.toString());
-		bytesIntent.putExtra("screenName", "Q&A");
-		startActivity(bytesIntent); 	
+		Intent qaIntent = new Intent(this, CategoryListing.class); 
+		qaIntent.putExtra("data", BDData.qa.toString());
+		qaIntent.putExtra("screenName", "Q&A");
+		startActivity(qaIntent); 	
 	}
 	
 	/** Called when the user clicks on the fishing log tab */
