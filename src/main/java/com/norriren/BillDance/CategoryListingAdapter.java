@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
@@ -56,7 +55,6 @@ public class CategoryListingAdapter extends ArrayAdapter<String>
             rowView.setTag(viewHolder);
 
 
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             viewHolder.lblHeader = (TextView) rowView.findViewById(R.id.lblHeader);
             viewHolder.lblHeader.setPadding(10, 0, 0, 0);
 

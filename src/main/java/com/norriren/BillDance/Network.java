@@ -32,8 +32,7 @@ public class Network {
     private static AsyncHttpResponseHandler responseHandler;
 
     public static void getPics(Callable delegate) {
-    	String whichCall = "getPics";
-   	    goDownloadSomething(whichCall, "Pics", delegate);
+   	    goDownloadSomething("getPics", "Pics", delegate);
     }
     
     public static void getBytes(Callable delegate) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.List;
@@ -46,7 +45,6 @@ public class WeatherForecastArrayAdapter extends ArrayAdapter<String> {
             ViewHolder viewHolder = new ViewHolder();
             rowView.setTag(viewHolder);
             
-        	RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         		        	
             // Store day, icon, summary, hi/low temps and sunrise/sunset
             viewHolder.lblDay = (TextView) rowView.findViewById(R.id.lblDay);
