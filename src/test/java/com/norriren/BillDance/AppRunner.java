@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,16 +19,12 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.Executors;
-
-import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,23 +55,14 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         ContentServer.start();
-        // android-async-http 1.4.8 gives all its requests one HttpContext, from which httpclient
-        // 4.5 can read another request's released connection and fail a download; the app's
-        // requests go one at a time here.
-        Field client = Network.class.getDeclaredField("client");
-        client.setAccessible(true);
-        ((AsyncHttpClient) client.get(null)).setThreadPool(Executors.newSingleThreadExecutor());
+        AppTest.requestsOneAtATime();
         TimeZone.setDefault(TimeZone.getTimeZone(System.getProperty("tz", "America/New_York")));
         BDData.imageCachePath = new File("target/sdcard/com.norriren.BillDance/imageCache").getAbsolutePath() + "/";
         shots.mkdirs();
         screens.push(Robolectric.buildActivity(MainActivity.class).setup());
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(Double.parseDouble(System.getProperty("lat", "35.0456")));
-        fix.setLongitude(Double.parseDouble(System.getProperty("long", "-85.3097")));
-        fix.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) current().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(fix);
+        AppTest.locate(current(), Double.parseDouble(System.getProperty("lat", "35.0456")),
+                Double.parseDouble(System.getProperty("long", "-85.3097")));
         settle();
         print("launch");
 

@@ -63,9 +63,15 @@ public class AppTest {
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
-        // android-async-http 1.4.8 gives all its requests one HttpContext, from which httpclient
-        // 4.5 can read another request's released connection and fail a download; the app's
-        // requests go one at a time here.
+        requestsOneAtATime();
+    }
+
+    /**
+     * android-async-http 1.4.8 gives all its requests one HttpContext, from which httpclient 4.5
+     * can read another request's released connection and fail a download; the app's requests go
+     * one at a time here and in AppRunner.
+     */
+    static void requestsOneAtATime() throws Exception {
         Field client = Network.class.getDeclaredField("client");
         client.setAccessible(true);
         ((AsyncHttpClient) client.get(null)).setThreadPool(Executors.newSingleThreadExecutor());
